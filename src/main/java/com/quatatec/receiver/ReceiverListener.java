@@ -1,0 +1,10 @@
+package com.quatatec.receiver;
+
+interface ReceiverListener {
+
+    /**
+     * Handle data received from the device.
+     * @param event
+     */
+    public void onReceiverEvent(ReceiverDataEvent event);
+}
