@@ -109,10 +109,10 @@ public class ReceiverService {
             for (int i = 0; i < deviceSNs.length; i++) {
                 ResponseCardLibrary.logDebug("Found FTDI device with s/n:" + deviceSNs[i]);
                 // Each device is opened by its serial number. Only receivers that report
-                // isSupported are kept.
+                // isSupported are kept; the factory gives null for an unsupported device.
                 d2xx = new JD2XX((String) deviceSNs[i], 1);
                 BaseReceiver r = ftdiFactory.createReceiver(d2xx);
-                if (r.isSupported()) {
+                if (r != null && r.isSupported()) {
                     receivers.add(r);
                 }
             }

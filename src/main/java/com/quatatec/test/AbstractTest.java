@@ -68,7 +68,7 @@ abstract class AbstractTest implements Test {
         
         for (ResponseListenerTest listener : responseListeners) {
 
-            listener.deviceWakeup(receiverID, deviceID, testIndex, language, DeviceWakeup.WakeupAction.StartNew);
+            listener.deviceWakeup(receiverID, deviceID, testIndex, language, wakeupAction);
         }
     }
 
