@@ -6,6 +6,9 @@ import com.quatatec.test.DeviceWakeup;
 import com.quatatec.test.ResponseListenerTest;
 import com.quatatec.test.ResponseTest;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -36,6 +39,10 @@ class Devices {
         return (List<Receiver>) find.invoke(null, osName);
     }
 
+    interface Step {
+        void run() throws Exception;
+    }
+
     static class Collector implements ResponseListener, ResponseListenerTest {
         final List<Response> responses = new ArrayList<Response>();
         final List<String> events = new ArrayList<String>();
@@ -55,6 +62,15 @@ class Devices {
                 wait(end - System.currentTimeMillis());
             }
             return new ArrayList<Response>(responses);
+        }
+
+        /** Stops, then checks that nothing more arrives and that the stop came before all of them. */
+        void assertStops(Step stop, int total) throws Exception {
+            stop.run();
+            int heard = await(0).size();
+            Thread.sleep(300);
+            assertEquals(heard, await(0).size());
+            assertTrue(heard < total);
         }
 
         public void deviceWakeup(String receiverID, String deviceID, int testIndex, String language, DeviceWakeup.WakeupAction wakeupAction) {

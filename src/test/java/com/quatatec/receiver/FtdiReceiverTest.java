@@ -159,11 +159,7 @@ public class FtdiReceiverTest {
         poll.addResponseListener(listener);
         poll.start();
         listener.await(1);
-        poll.stop();
-        int heard = listener.await(0).size();
-        Thread.sleep(300);
-        assertEquals(heard, listener.await(0).size());
-        assertTrue(heard < 5);
+        listener.assertStops(poll::stop, 5);
         poll.shutdown();
         try {
             ((BaseReceiver) receivers.get(0)).queueLength();
