@@ -135,11 +135,15 @@ public class FtdiReceiverTest {
         Devices.Collector two = new Devices.Collector();
         poll.addResponseListener(one);
         poll.addResponseListener(two);
+        Devices.Collector removed = new Devices.Collector();
+        poll.addResponseListener(removed);
+        poll.removeResponseListener(removed);
         poll.start();
         List<Response> heard = one.await(4);
         assertEquals(4, two.await(4).size());
         poll.shutdown();
         assertEquals(4, heard.size());
+        assertEquals(0, removed.await(0).size());
         StringBuilder text = new StringBuilder();
         for (Response response : heard) {
             text.append(response.getReceiverID()).append(':').append(response.getResponseCardID())
@@ -157,7 +161,12 @@ public class FtdiReceiverTest {
         Poll poll = PollService.createPoll(receivers);
         Devices.Collector listener = new Devices.Collector();
         poll.addResponseListener(listener);
-        poll.start();
+        try {
+            poll.start(Poll.PollingMode.InvalidResponse);
+            fail("An IR receiver ran a correct-answer poll");
+        } catch (UnsupportedOperationException expected) {
+        }
+        poll.start(Poll.PollingMode.MultiResponse);
         listener.await(1);
         listener.assertStops(poll::stop, 5);
         poll.shutdown();
