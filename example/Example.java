@@ -24,7 +24,7 @@ public class Example {
                 System.out.println("Receiver " + receiver.getId() + ": " + receiver.getDescription()
                         + ", version " + receiver.getVersion() + ", channel " + receiver.getChannel());
             }
-            Poll poll = PollService.createPoll();
+            Poll poll = PollService.createPoll(receivers);
             poll.addResponseListener(new ResponseListener() {
                 public void responseReceived(Response response) {
                     System.out.println("Response from card " + response.getResponseCardID() + " on receiver "
