@@ -30,27 +30,21 @@ public class FtdiReceiverTest {
         System.clearProperty("usbhidapi.device");
     }
 
-    private void ir(String serial, String... rx) throws Exception {
-        String[] lines = new String[rx.length + 3];
-        lines[0] = "description=Clicker IR Receiver";
-        lines[1] = "vendorID=1027";
-        lines[2] = "productID=24577";
+    private void device(String serial, String header, String... rx) throws Exception {
+        StringBuilder lines = new StringBuilder(header);
         for (int i = 0; i < rx.length; i++) {
-            lines[i + 3] = "rx." + (i + 1) + "=" + rx[i];
+            lines.append("\nrx.").append(i + 1).append('=').append(rx[i]);
         }
-        Devices.write(folder.getRoot(), serial, lines);
+        Devices.write(folder.getRoot(), serial, lines.toString());
+    }
+
+    private void ir(String serial, String... rx) throws Exception {
+        device(serial, "description=Clicker IR Receiver\nvendorID=1027\nproductID=24577", rx);
     }
 
     private void rf(String serial, String version, String channel, String... rx) throws Exception {
-        String[] lines = new String[rx.length + 4];
-        lines[0] = "description=Clicker RF Receiver";
-        lines[1] = "vendorID=1027\nproductID=24593";
-        lines[2] = "reply.v0=" + version;
-        lines[3] = "reply.c1=" + channel;
-        for (int i = 0; i < rx.length; i++) {
-            lines[i + 4] = "rx." + (i + 1) + "=" + rx[i];
-        }
-        Devices.write(folder.getRoot(), serial, lines);
+        device(serial, "description=Clicker RF Receiver\nvendorID=1027\nproductID=24593\nreply.v0=" + version
+                + "\nreply.c1=" + channel, rx);
     }
 
     @Test

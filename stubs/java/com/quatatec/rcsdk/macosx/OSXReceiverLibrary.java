@@ -116,7 +116,7 @@ public class OSXReceiverLibrary {
     }
 
     public synchronized void shutdown() {
-        polling = false;
+        endPolling();
     }
 
     private void deliverResponses() {
