@@ -236,7 +236,7 @@ static byte STX = 0x02;
                     bytes[i] = incoming[i];
                 }
             }
-            return i;
+            return Math.min(i, bytes.length);
         } else {
             return 0;
         }

@@ -103,24 +103,25 @@ class FtdiReceiver extends BaseReceiver {
             } catch (Exception e) {
                 ResponseCardLibrary.logDebug("Problem processing receiver data event:" + e.getMessage());
             }
-            // pending is set only when a line is complete. A partial line stays in buffer across
-            // events until its '\r' arrives.
+            // pending holds the lines completed by this read, joined by '\r'. A partial line stays
+            // in buffer across events until its '\r' arrives.
             if (pending == null) {
                 return;
             }
             if (pending.length() < 1) {
                 return;
             }
-            Response response = parseResponse(pending.trim());
-            if (response != null) {
-                poll.addResponse(response);
+            for (String line : pending.split("\r")) {
+                Response response = parseResponse(line.trim());
+                if (response != null) {
+                    poll.addResponse(response);
+                }
             }
             pending = null;
         }
 
         /**
-         * Each call produces at most one line, because reading ends at the first '\r' in the bytes
-         * read.
+         * Every line that a '\r' completes in the bytes read is added to pending.
          */
         private void consumeInput(BaseReceiver src) {
             int len = src.queueLength();
@@ -132,9 +133,8 @@ class FtdiReceiver extends BaseReceiver {
             while (i < buf.length) {
                 // CR ends the line, while NUL, LF and '!' are dropped.
                 if ((char) buf[i] == '\r') {
-                    pending = buffer.toString();
+                    pending = pending == null ? buffer.toString() : pending + '\r' + buffer;
                     buffer.delete(0, buffer.length());
-                    return;
                 } else if ((char) buf[i] == '\0' || (char) buf[i] == '\n' || (char) buf[i] == '!') {
                     // ignore
                 } else {
@@ -159,15 +159,14 @@ class FtdiReceiver extends BaseReceiver {
 
             // A line holds a six-character card ID followed by one answer character. For example,
             // "A1B2C3B" gives card "A1B2C3" and answer "B", and any further characters are
-            // ignored. Lines of six characters or fewer still yield a Response, with null card and
-            // answer.
+            // ignored. Lines of six characters or fewer yield no Response.
             if (response.length() > 6) {
                 card = response.substring(0, 6);
                 poll = response.substring(6, 7);
             }
 
             // getId() is the outer receiver's ID, not part of the line.
-            return new Response(getId(), card, poll);
+            return card == null ? null : new Response(getId(), card, poll);
         }
     }
 
@@ -193,9 +192,11 @@ class FtdiReceiver extends BaseReceiver {
             if (pending.length() < 1) {
                 return;
             }
-            ResponseTest response = parseTest(pending.trim());
-            if (response != null) {
-                test.addResponse(response);
+            for (String line : pending.split("\r")) {
+                ResponseTest response = parseTest(line.trim());
+                if (response != null) {
+                    test.addResponse(response);
+                }
             }
             pending = null;
         }
@@ -209,9 +210,8 @@ class FtdiReceiver extends BaseReceiver {
             int i = 0;
             while (i < buf.length) {
                 if ((char) buf[i] == '\r') {
-                    pending = buffer.toString();
+                    pending = pending == null ? buffer.toString() : pending + '\r' + buffer;
                     buffer.delete(0, buffer.length());
-                    return;
                 } else if ((char) buf[i] == '\0' || (char) buf[i] == '\n' || (char) buf[i] == '!') {
                     // ignore
                 } else {
@@ -237,7 +237,7 @@ class FtdiReceiver extends BaseReceiver {
                 poll = response.substring(6, 7);
             }
 
-            return new ResponseTest(getId(), card, poll);
+            return card == null ? null : new ResponseTest(getId(), card, poll);
         }
     }
 }

@@ -35,7 +35,7 @@ class NativeLoader {
 				loadMacLibraries(snowLeopard);
 			}
 		}
-		System.setProperty("java.library.path", System.getProperty("java.library.path") + ";" + libraryPath);
+		System.setProperty("java.library.path", System.getProperty("java.library.path") + File.pathSeparator + libraryPath);
 		// JNA reads jna.library.path, so it is given the same combined path.
 		System.setProperty("jna.library.path", System.getProperty("java.library.path"));
 		// Reset the class loader's cached search paths so the new java.library.path is used

@@ -137,7 +137,9 @@ class RFReceiver extends BaseReceiver {
             }
             if (builder.toString().trim().length() < 3){
                 char[] chars = new String(data).trim().toCharArray();
-                channel = ""+chars[1] +chars[2] +chars[3];
+                if (chars.length > 3) {
+                    channel = ""+chars[1] +chars[2] +chars[3];
+                }
             } else {
                 channel = builder.toString().trim();
             }
@@ -246,9 +248,11 @@ class RFReceiver extends BaseReceiver {
             if (pending == null || pending.length() < 1) {
                 pending = null;
             } else {
-                Response response = parseResponse(pending.trim().getBytes());
-                if (response != null) {
-                    poll.addResponse(response);
+                for (String frame : pending.split(String.valueOf((char) BaseReceiver.ETX))) {
+                    Response response = parseResponse(frame.trim().getBytes());
+                    if (response != null) {
+                        poll.addResponse(response);
+                    }
                 }
                 pending = null;
             }            
@@ -263,9 +267,8 @@ class RFReceiver extends BaseReceiver {
             byte[] bytes = receiver.readBytes(count);
             for (int i = 0; i < bytes.length; i++) {
                 if ((char) bytes[i] == BaseReceiver.ETX) {
-                    pending = buffer.toString();
+                    pending = pending == null ? buffer.toString() : pending + (char) BaseReceiver.ETX + buffer;
                     buffer.delete(0, buffer.length());
-                    return;
                 } else {
                     buffer.append((char) bytes[i]);
                 }
@@ -288,7 +291,7 @@ class RFReceiver extends BaseReceiver {
                 option = data.substring(7, 8);
             }
 
-            return new Response(getId(), id, option);
+            return id == null ? null : new Response(getId(), id, option);
         }
     }
     
@@ -306,9 +309,11 @@ class RFReceiver extends BaseReceiver {
             if(pending == null || pending.length() < 1){
                 pending = null;
             } else {
-                ResponseTest testResponse = parseTest(pending.trim().getBytes());
-                if(testResponse != null){
-                    test.addResponse(testResponse);
+                for (String frame : pending.split(String.valueOf((char) BaseReceiver.ETX))) {
+                    ResponseTest testResponse = parseTest(frame.trim().getBytes());
+                    if(testResponse != null){
+                        test.addResponse(testResponse);
+                    }
                 }
                 pending = null;
             }
@@ -323,9 +328,8 @@ class RFReceiver extends BaseReceiver {
             byte[] bytes = receiver.readBytes(count);
             for(int i = 0; i < bytes.length; i++){
                 if((char) bytes[i] == BaseReceiver.ETX){
-                    pending = buffer.toString();
+                    pending = pending == null ? buffer.toString() : pending + (char) BaseReceiver.ETX + buffer;
                     buffer.delete(0, buffer.length());
-                    return;
                 } else {
                     buffer.append((char) bytes[i]);
                 }
@@ -349,7 +353,7 @@ class RFReceiver extends BaseReceiver {
                 option = data.substring(7, 8);
             }
 
-            return new ResponseTest(getId(), id, option);
+            return id == null ? null : new ResponseTest(getId(), id, option);
         }
 
     }

@@ -109,11 +109,14 @@ public class ReceiverService {
             for (int i = 0; i < deviceSNs.length; i++) {
                 ResponseCardLibrary.logDebug("Found FTDI device with s/n:" + deviceSNs[i]);
                 // Each device is opened by its serial number. Only receivers that report
-                // isSupported are kept; the factory gives null for an unsupported device.
+                // isSupported are kept; the factory gives null for an unsupported device, which is
+                // closed again like an unsupported receiver.
                 d2xx = new JD2XX((String) deviceSNs[i], 1);
                 BaseReceiver r = ftdiFactory.createReceiver(d2xx);
                 if (r != null && r.isSupported()) {
                     receivers.add(r);
+                } else {
+                    d2xx.close();
                 }
             }
         }

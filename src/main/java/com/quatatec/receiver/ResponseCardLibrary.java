@@ -60,6 +60,8 @@ public class ResponseCardLibrary {
             // The console shows INFO and above until turnDebuggingOn is called.
             consoleHandler.setLevel(Level.INFO);
             logger.addHandler(consoleHandler);
+            // The root logger's own console handler would print every message a second time.
+            logger.setUseParentHandlers(false);
         } catch (Exception e) {
         }
 

@@ -120,10 +120,10 @@ public class FtdiReceiverTest {
     }
 
     @Test
-    public void pollHandsIrLinesAndRfFramesToEveryListener() throws Exception {
-        ir("A1", "A1B2C3B\\r", "XY\\r");
+    public void pollHandsIrLinesAndRfFramesToEveryListenerEvenWhenOneReadHoldsSeveral() throws Exception {
+        ir("A1", "A1B2C3B\\rD4E5F6A\\r");
         rf("B2", "\\u0006\\u0002v23\\u0003", "\\u0006\\u0002c1ch041\\u0003",
-                "\\u0002k1D4E5F6C\\u0003", "\\u0002dA7B8C9E\\u0003");
+                "\\u0002k1D4E5F6C\\u0003\\u0002dA7B8C9E\\u0003");
         Poll poll = PollService.createPoll(Devices.scan("Windows 10"));
         Devices.Collector one = new Devices.Collector();
         Devices.Collector two = new Devices.Collector();
@@ -143,7 +143,7 @@ public class FtdiReceiverTest {
             text.append(response.getReceiverID()).append(':').append(response.getResponseCardID())
                     .append(':').append(response.getResponse()).append(' ');
         }
-        for (String expected : new String[]{"A1:A1B2C3:B", "A1:null:null", "B2:D4E5F6:C", "B2:A7B8C9:E"}) {
+        for (String expected : new String[]{"A1:A1B2C3:B", "A1:D4E5F6:A", "B2:D4E5F6:C", "B2:A7B8C9:E"}) {
             assertTrue(text.toString(), text.toString().contains(expected + " "));
         }
     }
