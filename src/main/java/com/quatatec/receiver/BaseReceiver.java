@@ -26,11 +26,7 @@ static byte STX = 0x02;
 
     static byte CHAR_p = 0x70;
 
-    static byte DIGIT_0B = 0x30;
-
-    static byte DIGIT_1B = 0x31;
-
-    static byte DIGIT_2 = 0x32;
+    static byte CHAR_2 = 0x32;
 
     static byte CHAR_s = 0x73;
 
@@ -38,41 +34,17 @@ static byte STX = 0x02;
 
     static byte CHAR_m = 0x6d;
 
-    static byte DIGIT_0C = 0x30;
-
-    static byte DIGIT_1C = 0x31;
-
     static byte CHAR_d = 0x64;
 
     static byte CHAR_e = 0x65;
-
-    static byte DIGIT_1D = 0x31;
-
-    static byte DIGIT_0D = 0x30;
 
     static byte CHAR_u = 0x75;
 
     static byte CHAR_v = 0x76;
 
-    static byte DIGIT_0E = 0x30;
-
-    static byte CHAR_u2 = 0x75;
-
-    static byte DIGIT_0F = 0x30;
-
-    static byte DIGIT_1E = 0x31;
-
-    static byte DIGIT_3 = 0x33;
-
-    static byte CHAR_c2 = 0x63;
+    static byte CHAR_3 = 0x33;
 
     static byte CHAR_k = 0x6b;
-
-    static byte CHAR_m2 = 0x6d;
-
-    static byte CHAR_p2 = 0x70;
-
-    static byte CHAR_t2 = 0x74;
 
     static byte CHAR_q = 0x71;
 
@@ -80,26 +52,10 @@ static byte STX = 0x02;
 
     static byte CHAR_z = 0x7a;
 
-    static byte CHAR_d2 = 0x64;
-
     static byte CHAR_x = 0x78;
 
-    static byte CHAR_u3 = 0x75;
-
-    static byte DIGIT_1F = 0x31;
-
-    static byte DIGIT_0G = 0x30;
-
-    static byte DIGIT_0H = 0x30;
-
-    static byte DIGIT_1G = 0x31;
-
-    static byte DIGIT_0I = 0x30;
-
-    static byte DIGIT_1I = 0x31;
-
     static byte[] pollStartCommand = new byte[]{
-        STX, CHAR_p, DIGIT_1B, ETX
+        STX, CHAR_p, CHAR_1, ETX
     };
 
     static byte[] commandPs = new byte[]{
@@ -107,38 +63,38 @@ static byte STX = 0x02;
     };
 
     static byte[] commandPt0500 = new byte[]{
-        STX, CHAR_p, CHAR_t, 0x30, 0x35, 0x30, 0x30, ETX
+        STX, CHAR_p, CHAR_t, CHAR_0, 0x35, CHAR_0, CHAR_0, ETX
     };
 
     static byte[] commandP0 = new byte[]{
-        STX, CHAR_p, DIGIT_0B, ETX
+        STX, CHAR_p, CHAR_0, ETX
     };
 
     static byte[] commandE1 = new byte[]{
-        STX, CHAR_e, DIGIT_1D, ETX
+        STX, CHAR_e, CHAR_1, ETX
     };
 
     static byte[] commandE0 = new byte[]{
-        STX, CHAR_e, DIGIT_0D, ETX
+        STX, CHAR_e, CHAR_0, ETX
     };
 
     static byte[] commandM1 = new byte[]{
-        STX, CHAR_m, DIGIT_1C, ETX
+        STX, CHAR_m, CHAR_1, ETX
     };
 
     static byte[] commandM0 = new byte[]{
-        STX, CHAR_m, DIGIT_0C, ETX
+        STX, CHAR_m, CHAR_0, ETX
     };
     static byte[] enterCommandModeCommand = new byte[]{
-        STX, CHAR_p, CHAR_c2, DIGIT_0H, ETX
+        STX, CHAR_p, CHAR_c, CHAR_0, ETX
     };
 
     static byte[] pollCommand = new byte[]{
-        STX, CHAR_p, CHAR_c2, DIGIT_1G, ETX
+        STX, CHAR_p, CHAR_c, CHAR_1, ETX
     };
 
     static byte[] stopPollCommand = new byte[]{
-        STX, CHAR_p, DIGIT_3, DIGIT_0I, ETX
+        STX, CHAR_p, CHAR_3, CHAR_0, ETX
     };
 
     static byte[] readChannelCommand = new byte[]{
@@ -146,15 +102,15 @@ static byte STX = 0x02;
     };
 
     static byte[] readRfVersionCommand = new byte[]{
-        STX, CHAR_v, DIGIT_0E, ETX
+        STX, CHAR_v, CHAR_0, ETX
     };
 
     static byte[] startPollCommand = new byte[]{
-        STX, CHAR_p, 0, DIGIT_1F, ETX
+        STX, CHAR_p, 0, CHAR_1, ETX
     };
 
     static byte[] stopCommand = new byte[]{
-        STX, CHAR_p, 0, DIGIT_0G, ETX
+        STX, CHAR_p, 0, CHAR_0, ETX
     };
     byte[] setChannelCommand = new byte[]{
         STX, CHAR_c, CHAR_0, 0, 0, 0, ETX
