@@ -132,10 +132,10 @@ class FtdiReceiver extends BaseReceiver {
             int i = 0;
             while (i < buf.length) {
                 // CR ends the line, while NUL, LF and '!' are dropped.
-                if ((char) buf[i] == '\r') {
+                if (buf[i] == '\r') {
                     pending = pending == null ? buffer.toString() : pending + '\r' + buffer;
                     buffer.delete(0, buffer.length());
-                } else if ((char) buf[i] == '\0' || (char) buf[i] == '\n' || (char) buf[i] == '!') {
+                } else if (buf[i] == '\0' || buf[i] == '\n' || buf[i] == '!') {
                     // ignore
                 } else {
                     // Bytes are cast straight to char, so values above 0x7F become chars 0xFF80 to
@@ -209,10 +209,10 @@ class FtdiReceiver extends BaseReceiver {
             byte[] buf = src.readBytes(len);
             int i = 0;
             while (i < buf.length) {
-                if ((char) buf[i] == '\r') {
+                if (buf[i] == '\r') {
                     pending = pending == null ? buffer.toString() : pending + '\r' + buffer;
                     buffer.delete(0, buffer.length());
-                } else if ((char) buf[i] == '\0' || (char) buf[i] == '\n' || (char) buf[i] == '!') {
+                } else if (buf[i] == '\0' || buf[i] == '\n' || buf[i] == '!') {
                     // ignore
                 } else {
                     buffer.append((char) buf[i]);

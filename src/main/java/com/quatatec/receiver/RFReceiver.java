@@ -266,7 +266,7 @@ class RFReceiver extends BaseReceiver {
             }
             byte[] bytes = receiver.readBytes(count);
             for (int i = 0; i < bytes.length; i++) {
-                if ((char) bytes[i] == BaseReceiver.ETX) {
+                if (bytes[i] == BaseReceiver.ETX) {
                     pending = pending == null ? buffer.toString() : pending + (char) BaseReceiver.ETX + buffer;
                     buffer.delete(0, buffer.length());
                 } else {
@@ -281,11 +281,11 @@ class RFReceiver extends BaseReceiver {
             }
             String id = null;
             String option = null;
-            if ((char) bytes[0] == 'k' && bytes.length >= 9) {
+            if (bytes[0] == 'k' && bytes.length >= 9) {
                 String data = new String(bytes);
                 id = data.substring(2, 8);
                 option = data.substring(8, 9);
-            } else if ((char) bytes[0] == 'd' && bytes.length >= 8) {
+            } else if (bytes[0] == 'd' && bytes.length >= 8) {
                 String data = new String(bytes);
                 id = data.substring(1, 7);
                 option = data.substring(7, 8);
@@ -327,7 +327,7 @@ class RFReceiver extends BaseReceiver {
             }
             byte[] bytes = receiver.readBytes(count);
             for(int i = 0; i < bytes.length; i++){
-                if((char) bytes[i] == BaseReceiver.ETX){
+                if(bytes[i] == BaseReceiver.ETX){
                     pending = pending == null ? buffer.toString() : pending + (char) BaseReceiver.ETX + buffer;
                     buffer.delete(0, buffer.length());
                 } else {
@@ -343,11 +343,11 @@ class RFReceiver extends BaseReceiver {
             String id = null;
             String option = null;
             
-            if ((char) bytes[0] == 'k' && bytes.length >= 9) {
+            if (bytes[0] == 'k' && bytes.length >= 9) {
                 String data = new String(bytes);
                 id = data.substring(2, 8);
                 option = data.substring(8, 9);
-            } else if ((char) bytes[0] == 'd' && bytes.length >= 8) {
+            } else if (bytes[0] == 'd' && bytes.length >= 8) {
                 String data = new String(bytes);
                 id = data.substring(1, 7);
                 option = data.substring(7, 8);
