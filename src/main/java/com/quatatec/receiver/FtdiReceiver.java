@@ -155,18 +155,18 @@ class FtdiReceiver extends BaseReceiver {
             }
 
             String card = null;
-            String poll = null;
+            String answer = null;
 
             // A line holds a six-character card ID followed by one answer character. For example,
             // "A1B2C3B" gives card "A1B2C3" and answer "B", and any further characters are
             // ignored. Lines of six characters or fewer yield no Response.
             if (response.length() > 6) {
                 card = response.substring(0, 6);
-                poll = response.substring(6, 7);
+                answer = response.substring(6, 7);
             }
 
             // getId() is the outer receiver's ID, not part of the line.
-            return card == null ? null : new Response(getId(), card, poll);
+            return card == null ? null : new Response(getId(), card, answer);
         }
     }
 
@@ -230,14 +230,14 @@ class FtdiReceiver extends BaseReceiver {
             }
 
             String card = null;
-            String poll = null;
+            String answer = null;
 
             if (response.length() > 6) {
                 card = response.substring(0, 6);
-                poll = response.substring(6, 7);
+                answer = response.substring(6, 7);
             }
 
-            return card == null ? null : new ResponseTest(getId(), card, poll);
+            return card == null ? null : new ResponseTest(getId(), card, answer);
         }
     }
 }

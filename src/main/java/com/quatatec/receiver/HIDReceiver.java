@@ -28,7 +28,7 @@ class HIDReceiver implements Receiver {
     /**
      * Answers whether the HID library has a receiver open, opening it when it is not.
      */
-    static boolean isDone() {
+    static boolean isAvailable() {
         return getInstance().device.open();
     }
 

@@ -95,8 +95,8 @@ class NativeLoader {
 			copyStream(is,os); 
 			extractResourceAs("/libReceiverLibrarySupport.jnilib" + ddkVersion,"/libReceiverLibrarySupport.jnilib");
 		}
-		catch (Exception npe) {
-			Logger.getLogger(NativeLoader.class.getName()).log(Level.SEVERE, null, npe);
+		catch (Exception e) {
+			Logger.getLogger(NativeLoader.class.getName()).log(Level.SEVERE, null, e);
 		}
 	}
 

@@ -6,21 +6,21 @@ import com.quatatec.test.Examination;
 import com.quatatec.test.Test;
 
 class OSXReceiver implements Receiver {
-    private OSXReceiverLibrary receiver;
+    private OSXReceiverLibrary library;
     private int receiverIndex;
 
     public OSXReceiver(int index) {
-        receiver = OSXReceiverLibrary.getInstance();
+        library = OSXReceiverLibrary.getInstance();
         this.receiverIndex = index;
     }
     
     public void close() {
-        receiver.endPolling();
-        receiver.shutdown();
+        library.endPolling();
+        library.shutdown();
     }
 
     public int getChannel() throws Exception {
-        String channel = receiver.getReceiverChannel(getIndex());
+        String channel = library.getReceiverChannel(getIndex());
         try {
             return Integer.parseInt(channel);
         } catch (Exception e) {
@@ -29,11 +29,11 @@ class OSXReceiver implements Receiver {
     }
 
     public String getDescription() {
-        return receiver.getReceiverType(getIndex());
+        return library.getReceiverType(getIndex());
     }
 
     public String getId() {
-        return receiver.getReceiverSerialNumber(getIndex());
+        return library.getReceiverSerialNumber(getIndex());
     }
 
     public String getProductId() {
@@ -45,7 +45,7 @@ class OSXReceiver implements Receiver {
     }
 
     public String getVersion() {
-        return receiver.getReceiverVersion(getIndex());
+        return library.getReceiverVersion(getIndex());
     }
 
     public void setChannel(int channel) {
@@ -53,30 +53,30 @@ class OSXReceiver implements Receiver {
         if (text.length() > 3) {
             throw new IllegalArgumentException("Channel cannot be longer than 3 digits.");
         }
-        receiver.setReceiverChannel(text, getIndex());
+        library.setReceiverChannel(text, getIndex());
     }
 
     public void startPoll(Poll poll) {
-        if (!receiver.isPolling()) {
-            receiver.startPolling();
+        if (!library.isPolling()) {
+            library.startPolling();
         }
     }
 
     public void startPoll(Poll poll, Poll.PollingMode mode) {
-        if (!receiver.isPolling()) {
-            receiver.startPolling();
+        if (!library.isPolling()) {
+            library.startPolling();
         }
     }
 
     public void stopPoll(Poll poll) {
-        if (receiver.isPolling()) {
-            receiver.endPolling();
+        if (library.isPolling()) {
+            library.endPolling();
         }
     }
 
     public void stopTest(Test test) {
-        if (receiver.isPolling()) {
-            receiver.endPolling();
+        if (library.isPolling()) {
+            library.endPolling();
         }
     }
 

@@ -42,7 +42,6 @@ public class ReceiverService {
     }
 
     private static List<Receiver> findReceiversByOs(String osName) throws Exception {
-        List<Receiver> receivers;
         // An unknown or absent OS returns an immutable empty list, so callers must not add to it.
         if (osName == null) {
             return Collections.emptyList();
@@ -59,14 +58,12 @@ public class ReceiverService {
         }
 
         if (osName.indexOf("windows") > -1) {
-            receivers = findWindowsReceivers();
+            return findWindowsReceivers();
         } else if (osName.indexOf("mac") > -1) {
-            receivers = findMacReceivers();
+            return findMacReceivers();
         } else {
             return Collections.emptyList();
         }
-
-        return receivers;
     }
 
     /**
@@ -125,7 +122,7 @@ public class ReceiverService {
         try {
             // HID is probed after FTDI and uses the same catch-all, so a missing HID library only
             // drops HID support.
-            hidFound = HIDReceiver.isDone();
+            hidFound = HIDReceiver.isAvailable();
             ResponseCardLibrary.logDebug("Found HID library.");
         } catch (NoClassDefFoundError ncdf) {
             hidFound = false;

@@ -62,12 +62,12 @@ public class TestService {
      * @throws Exception 
      */
     static private List<Receiver> getAvailableReceivers() throws Exception {
-        List<Receiver> rsl = ReceiverService.findReceivers();
+        List<Receiver> receivers = ReceiverService.findReceivers();
         // A null result is treated the same as an empty list.
-        if (rsl == null || rsl.size() == 0) {
+        if (receivers == null || receivers.size() == 0) {
              throw new Exception("No receivers available for testing.");
         }
-        return rsl;
+        return receivers;
     }
     /**
      * 
